@@ -1,0 +1,7 @@
+package app.info;
+
+/**
+ * Marks the build constants of AppInfo.
+ */
+public @interface Marker {
+}
