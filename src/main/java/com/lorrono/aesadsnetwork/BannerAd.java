@@ -38,7 +38,7 @@ public class BannerAd {
         adParams.addRule(14);
         adParams.addRule(12);
         if (this.adsEnabled) {
-            ((ViewGroup)rootView).addView((View)this.adView);
+            ((ViewGroup)rootView).addView((View)this.adView, adParams);
             // The view is kept GONE so that no empty slot shows before onAdLoaded makes it
             // visible.
             this.adView.setVisibility(View.GONE);

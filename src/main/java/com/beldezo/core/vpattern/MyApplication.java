@@ -8,10 +8,11 @@ package com.beldezo.core.vpattern;
 import android.app.Application;
 import android.content.Intent;
 
-import com.a.a.a.b.a.h;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.lorrono.aesadsnetwork.services.CrashReportService;
 import com.lorrono.aesadsnetwork.utils.ServiceUtils;
 import com.beldezo.core.vpattern.controller.LockScreenService;
@@ -22,14 +23,14 @@ import com.beldezo.core.vpattern.utils.ImageUtils;
 public class MyApplication extends Application {
     private void initImageLoader() {
         // Builds the image loader configuration and initialises the shared loader with it.
-        e_2.a_2 config = new e_2.a_2(this);
-        config.b(3).a().a(new h())
-                .b(new com.a.a.a.a.b.c_2())
-                .a(6)
-                .f(50 * 1024 * 1024).a(g.LIFO)
-                .a(ImageUtils.getDisplayOptions())
-                .b();
-        d_2.a().a(config.c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPoolSize(6)
+                .diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(ImageUtils.getDisplayOptions())
+                .writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.beldezo.core.vpattern.settings.AppSettings;
 import com.beldezo.core.vpattern.util.AppListLoader;
 import com.beldezo.core.vpattern.util.AppPromoLoader;
-import com.beldezo.core.vpattern.util.ImageUtils;
+import com.beldezo.core.vpattern.utils.ImageUtils;
 import com.beldezo.core.vpattern.controller.LockScreenService;
 import com.beldezo.core.vpattern.controller.LockerPreferences;
 import com.beldezo.core.vpattern.screenoff.ScreenOffAdminReceiver;
@@ -304,15 +304,15 @@ public class MainFragment extends Fragment implements OnClickListener {
                 if (lockSwitch.isChecked()) {
                     if (LockerPreferences.getPasscode(getActivity()) == null) {
                         // No passcode yet: let the user set one before enabling the lock
-                        BasePasscodeFragment fragment;
+                        PasscodeFragment2 fragment;
                         if(LockerPreferences.getStyle(getActivity()) == 0) {
                             fragment = new ClassicPasscodeFragment();
                         } else {
                             fragment = new ModernPasscodeFragment();
                         }
-                        fragment.setOnPasscodeSetListener(new BasePasscodeFragment.OnPasscodeSetListener() {
+                        fragment.setListener(new PasscodeFragment2.OnPasscodeChangedListener() {
                             @Override
-                            public void onPasscodeSet(String newPasscode) {
+                            public void onPasscodeChanged(String newPasscode) {
                                 if (newPasscode != null) {
                                     System.out
                                             .println("new PasscodePreference != null");
@@ -419,7 +419,7 @@ public class MainFragment extends Fragment implements OnClickListener {
             case R.id.passcode_btn:
                 // Style 0 gets the classic passcode screen and any other value gets the modern
                 // one, the same choice as in the lock switch listener.
-                BasePasscodeFragment fragment;
+                PasscodeFragment2 fragment;
                 if(LockerPreferences.getStyle(getActivity()) == 0) {
                     fragment = new ClassicPasscodeFragment();
                 } else {

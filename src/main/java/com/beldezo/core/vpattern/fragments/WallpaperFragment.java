@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lockscreen.lucyagilar.lock.pattern.R;
-import com.beldezo.core.vpattern.util.ImageUtils;
+import com.beldezo.core.vpattern.utils.ImageUtils;
 import com.beldezo.core.vpattern.controller.LockerPreferences;
 import com.beldezo.core.vpattern.custom.MessageProgressDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -194,7 +194,7 @@ public class WallpaperFragment extends Fragment {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
-                            ImageUtils.showToast(getActivity(), R.string.error_image);
+                            ImageUtils.showMessage(getActivity(), R.string.error_image);
                         }
 
                     });

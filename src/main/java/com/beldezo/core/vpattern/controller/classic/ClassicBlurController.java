@@ -6,15 +6,16 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a_2;
-import com.a.a.b.a.e_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.beldezo.core.vpattern.controller.BaseLockController;
 import com.beldezo.core.vpattern.controller.LockerPreferences;
 import com.beldezo.core.vpattern.utils.ImageUtils;
 
 import java.io.File;
+
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Lock controller whose background is a blurred wallpaper, cached to disk after the first build.
@@ -39,9 +40,9 @@ public class ClassicBlurController extends BaseLockController {
             int[] screenSize = ImageUtils.getScreenSize(rootView.getContext());
             // The wallpaper is decoded at 60% of screen size, which keeps the blur input small;
             // e.g. 1080x1920 becomes 648x1152.
-            Bitmap preloadedBitmap = d_2.a().a(url, new e_2((int) (screenSize[0] * 0.6f), (int) (screenSize[1] * 0.6f)), buildImageOptions());
+            Bitmap preloadedBitmap = ImageLoader.getInstance().loadImageSync(url, new ImageSize((int) (screenSize[0] * 0.6f), (int) (screenSize[1] * 0.6f)), buildImageOptions());
             if (preloadedBitmap != null) {
-                a_2.a(rootView.getContext()).a(16).b(1).a(preloadedBitmap).a(this.backgroundView);
+                Blurry.with(rootView.getContext()).radius(16).sampling(1).from(preloadedBitmap).into(this.backgroundView);
                 // The blurred bitmap is read back from the view, so the blur step must have set a
                 // BitmapDrawable on it.
                 blurBitmap = ((BitmapDrawable) this.backgroundView.getDrawable()).getBitmap();
@@ -62,22 +63,22 @@ public class ClassicBlurController extends BaseLockController {
             } else {
                 // If the wallpaper cannot load, the bundled default is shown unblurred and nothing
                 // is cached, so a rebuild is tried next time.
-                blurBitmap = d_2.a().a(LockerPreferences.DEFAULT_WALLPAPER, ImageUtils.getLoadOptions());
+                blurBitmap = ImageLoader.getInstance().loadImageSync(LockerPreferences.DEFAULT_WALLPAPER, ImageUtils.getLoadOptions());
                 backgroundView.setImageBitmap(blurBitmap);
             }
         } else {
             Log.d("classic", "load blur path");
-            blurBitmap = d_2.a().a(blurPath, buildImageOptions());
+            blurBitmap = ImageLoader.getInstance().loadImageSync(blurPath, buildImageOptions());
             backgroundView.setImageBitmap(blurBitmap);
         }
     }
 
-    public static c_2 buildImageOptions() {
-        return new c_2.a_2()
-                .d(false)
-                .b(false)
-                .e(true)
-                .d();
+    public static DisplayImageOptions buildImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .build();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.beldezo.core.vpattern.util.ImageUtils;
+import com.beldezo.core.vpattern.utils.ImageUtils;
 import com.beldezo.core.vpattern.controller.BaseLockController;
 import com.beldezo.core.vpattern.controller.LockerPreferences;
 import com.beldezo.core.vpattern.custom.PatternPhotoView;
