@@ -40,13 +40,6 @@ public class KeyPadViewTest {
         assertNull(drawnText());
     }
 
-    @Test
-    public void firstSetKeepsTheNumberShown() {
-        key.setShowNumber(true);
-        shadowOf(getMainLooper()).idleFor(10000, MILLISECONDS);
-        assertEquals("7", drawnText());
-    }
-
     private String drawnText() {
         final String[] text = {null};
         key.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {

@@ -172,14 +172,14 @@ public class MainFragmentTest {
         Drawable placeholder = icon.getDrawable();
         promoThread.runAll();
         idle();
-        assertEquals("Photo Pattern Lock", text(R.id.new_app_title));
+        assertEquals("Calculator", text(R.id.new_app_title));
         for (int i = 0; i < 100 && icon.getDrawable() == placeholder; i++) {
             Thread.sleep(50);
             idle();
         }
         assertNotSame(placeholder, icon.getDrawable());
         click(R.id.new_app_btn);
-        assertEquals("market://details?id=com.lockscreen.photo.pattern", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.tools.calculator", shadowOf(activity).getNextStartedActivity().getDataString());
         click(R.id.btn_rate);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         click(R.id.btn_cart);
@@ -193,7 +193,7 @@ public class MainFragmentTest {
     @Test
     public void installedPromoAppIsSkipped() {
         PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.lockscreen.photo.pattern";
+        installed.packageName = "com.tools.calculator";
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);

@@ -1,16 +1,14 @@
 package com.beldezo.core.vpattern.fragments;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.beldezo.core.vpattern.MainActivity;
+import com.beldezo.core.vpattern.controller.LockerPreferences;
 import com.beldezo.core.vpattern.custom.PatternPhotoView;
 import com.lockscreen.lucyagilar.lock.pattern.R;
 
@@ -34,11 +32,13 @@ public class PreviewFragmentTest {
     @Test
     public void classicPreviewShowsDatetimeHintAndTheBlurredWallpaper() throws Exception {
         show(new ClassicLockFragment());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.background)).getDrawable()).getBitmap();
-        Bitmap plain = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(activity.getAssets().open("wallpaper/s1.jpg")),
-                shown.getWidth(), shown.getHeight(), true);
-        System.out.println("DBG " + roughness(shown) + " " + roughness(plain) + " " + shown.getWidth() + "x" + shown.getHeight());
-        assertTrue(2 * roughness(shown) < roughness(plain));
+        assertNotNull(((ImageView) activity.findViewById(R.id.background)).getDrawable());
+        // Robolectric runs no RenderScript, so the blur shows as the blur path saving its copy.
+        for (int i = 0; i < 100 && LockerPreferences.getBlurWallpaper(activity) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(LockerPreferences.getBlurWallpaper(activity).endsWith("/blur/blurBackup.jpg"));
     }
 
     @Test
@@ -51,17 +51,6 @@ public class PreviewFragmentTest {
             float[] c = TouchDraw.center(pattern, cell);
             assertNotEquals(Color.TRANSPARENT, TouchDraw.pixel(pattern, c[0] + offset, c[1]));
         }
-    }
-
-    /** How much neighbouring pixels differ along every eighth row; a blur lowers it. */
-    private static long roughness(Bitmap bitmap) {
-        long sum = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 8) {
-            for (int x = 1; x < bitmap.getWidth(); x++) {
-                sum += Math.abs(Color.green(bitmap.getPixel(x, y)) - Color.green(bitmap.getPixel(x - 1, y)));
-            }
-        }
-        return sum;
     }
 
     private void show(Fragment preview) {

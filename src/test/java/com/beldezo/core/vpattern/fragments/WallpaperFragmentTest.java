@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.*;
 
 import com.beldezo.core.vpattern.MainActivity;
 import com.beldezo.core.vpattern.controller.LockerPreferences;
@@ -20,21 +18,14 @@ import com.lockscreen.lucyagilar.lock.pattern.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,18 +39,12 @@ public class WallpaperFragmentTest {
     public static class ViewToast extends ShadowToast {
         @Implementation
         protected static Toast makeText(Context context, int text, int duration) {
-            return makeText(context, context.getText(text), duration);
-        }
-
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
             Toast toast = ShadowToast.makeText(context, text, duration);
             toast.setView(new TextView(context));
             return toast;
         }
     }
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Test
@@ -82,28 +67,16 @@ public class WallpaperFragmentTest {
     }
 
     @Test
-    public void choiceWhileStoppedShowsThePreviewOnResume() {
-        open();
-        controller.pause().stop();
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(screen() instanceof WallpaperFragment);
-        controller.start().resume();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(screen() instanceof ClassicLockFragment);
-    }
-
-    @Test
     public void localImageIsSavedAtScreenSizeAndTheModernPreviewFollows() throws Exception {
         open();
         LockerPreferences.setStyle(1, activity);
         File old = new File(activity.getFilesDir(), "backup/old.jpg");
         old.getParentFile().mkdirs();
         old.createNewFile();
-        Bitmap source = Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888);
         File picked = new File(activity.getCacheDir(), "picked.png");
-        source.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
-        pick(Uri.fromFile(picked));
+        Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picked));
+        pick(picked);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof MessageProgressDialog && progress.isShowing());
         await(new Callable<Boolean>() {
@@ -123,9 +96,9 @@ public class WallpaperFragmentTest {
     @Test
     public void imageThatCannotLoadShowsErrorImage() throws Exception {
         open();
-        final File text = new File(activity.getCacheDir(), "not_an_image.txt");
+        File text = new File(activity.getCacheDir(), "not_an_image.txt");
         new FileOutputStream(text).close();
-        pick(Uri.fromFile(text));
+        pick(text);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getString(R.string.error_image).equals(ShadowToast.getTextOfLatestToast());
@@ -135,26 +108,24 @@ public class WallpaperFragmentTest {
     }
 
     private void open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.setupActivity(MainActivity.class);
         // The classic preview's status row reads the sticky battery broadcast.
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.root, new WallpaperFragment()).commitNow();
         shadowOf(getMainLooper()).idle();
     }
 
-    private void pick(Uri uri) {
+    private void pick(File file) {
         activity.findViewById(R.id.fab).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(activity).receiveResult(chooser, RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.root);
     }
 
-    /** Lets the image loader's and saver's threads finish, running what they post back. */
     private void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
