@@ -50,7 +50,7 @@ public class UCropActivity extends Activity {
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         } catch (Exception e) {
-            setResult(UCrop.RESULT_ERROR, new Intent().putExtra("com.yalantis.ucrop.Error", e));
+            setResult(UCrop.RESULT_ERROR, new Intent().putExtra("error", e));
         }
         finish();
     }
