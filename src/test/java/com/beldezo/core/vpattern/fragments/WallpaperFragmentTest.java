@@ -1,7 +1,6 @@
 package com.beldezo.core.vpattern.fragments;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +18,7 @@ import com.lockscreen.lucyagilar.lock.pattern.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -32,19 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WallpaperFragmentTest.ViewToast.class)
 public class WallpaperFragmentTest {
-    /** Gives toasts the view that Toast.makeText has below target SDK 30 (the screen styles it). */
-    @Implements(Toast.class)
-    public static class ViewToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, int text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
-
     private MainActivity activity;
 
     @Test
@@ -61,7 +48,7 @@ public class WallpaperFragmentTest {
         grid.getChildAt(2).performClick();
         assertEquals("assets://wallpaper/s3.jpg", LockerPreferences.getWallpaper(activity));
         assertNull(LockerPreferences.getBlurWallpaper(activity));
-        assertEquals(activity.getString(R.string.text_11), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.text_11), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         shadowOf(getMainLooper()).idle();
         assertTrue(screen() instanceof ClassicLockFragment);
     }
@@ -111,8 +98,9 @@ public class WallpaperFragmentTest {
         activity = Robolectric.setupActivity(MainActivity.class);
         // The classic preview's status row reads the sticky battery broadcast.
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.root, new WallpaperFragment()).commitNow();
+        activity.findViewById(R.id.wallpaper_btn).performClick();
         shadowOf(getMainLooper()).idle();
+        assertTrue(screen() instanceof WallpaperFragment);
     }
 
     private void pick(File file) {
