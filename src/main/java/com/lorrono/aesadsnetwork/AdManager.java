@@ -150,11 +150,6 @@ public class AdManager {
                     showIfReady();
                     pendingShow = false;
                 }
-                // The listener is notified when an ad loads, after any pending show has been
-                // attempted.
-                if (listener != null) {
-                    listener.onAdClosed();
-                }
             }
 
             @Override
@@ -171,6 +166,9 @@ public class AdManager {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                if (listener != null) {
+                    listener.onAdClosed();
+                }
                 // Reloads after every close, so an ad can be ready for the next showIfReady.
                 AdRequest.Builder builder = new AdRequest.Builder();
                 builder.addTestDevice("9338E7CC7AFEDA2321867441F706D0A9")

@@ -40,8 +40,7 @@ public class KeyPadView extends CircleImageView implements Runnable {
     }
 
     /**
-     * The hide timer restarts only when showNumber was already true and stays true; turning it on
-     * from false posts no timer.
+     * Every call that leaves showNumber true restarts the hide timer.
      */
     public void setShowNumber(boolean newShowNumber) {
         boolean oldAnimate = showNumber;
@@ -50,7 +49,7 @@ public class KeyPadView extends CircleImageView implements Runnable {
             Log.d(TAG, "invalidate keypadView");
             invalidate();
         }
-        if (oldAnimate && showNumber) {
+        if (showNumber) {
             Log.d(TAG, "post delay this");
             // Removing before posting keeps at most one pending hide, so the number hides 5 s
             // after the latest call.

@@ -92,9 +92,8 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
         if (wifiManager.isWifiEnabled()) wifiButton.setColorFilter(getEnabledColor(context));
         else wifiButton.setColorFilter(getDisabledColor(context));
 
-        // getDefaultAdapter returns null on devices without Bluetooth, which makes this line
-        // throw.
-        if (bluetoothAdapter.isEnabled()) bluetoothButton.setColorFilter(getEnabledColor(context));
+        // getDefaultAdapter returns null on devices without Bluetooth, which shows as disabled.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) bluetoothButton.setColorFilter(getEnabledColor(context));
         else bluetoothButton.setColorFilter(getDisabledColor(context));
 
         if (isFlashOn()) flashlightButton.setColorFilter(getEnabledColor(context));
@@ -149,6 +148,8 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                 flashlightButton.setColorFilter(getEnabledColor(getContext()));
             } catch (Exception e) {
                 e.printStackTrace();
+                // Keeps the cached mode, which isFlashOn reads, in step with flashOn.
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
             }
         }
@@ -171,6 +172,7 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                 flashlightButton.setColorFilter(getDisabledColor(getContext()));
             } catch (Exception e) {
                 e.printStackTrace();
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             }
         }
     }
@@ -218,6 +220,9 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                 break;
 
             case R.id.btn_toggle_bluetooth:
+                if (bluetoothAdapter == null) {
+                    break;
+                }
                 if (bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.disable();
                     bluetoothButton.setColorFilter(getDisabledColor(context));

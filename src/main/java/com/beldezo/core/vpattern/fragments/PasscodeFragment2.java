@@ -147,9 +147,10 @@ public abstract class PasscodeFragment2 extends Fragment{
                     }
                 }else{
                     ImageUtils.showMessage(getActivity(),R.string.error_new_passcode_not_match);
-                    // The controller still expects the first pattern, but the next drawing at
-                    // STEP_NEW replaces it.
+                    // Clears the expected value so the fresh new pattern is not checked against the
+                    // first one.
                     setStep(STEP_NEW);
+                    controller.setPasscode((String) null);
                 }
         }
     }

@@ -253,9 +253,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
             // gives 200, and one of 120 gives 120.
             Bitmap bitmap = bitmapLoader.load(path, Math.min(size,200));
 
-            // A failed load shows an error and writes no file.
+            // A failed load shows an error, writes no file and lets cell taps through again.
             if (bitmap == null){
                 ImageUtils.showMessage(getActivity(), R.string.error_image);
+                selectedIndex = -1;
                 return;
             }
 

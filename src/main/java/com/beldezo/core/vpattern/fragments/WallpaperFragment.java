@@ -195,6 +195,9 @@ public class WallpaperFragment extends Fragment {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
                             ImageUtils.showMessage(getActivity(), R.string.error_image);
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                         }
 
                     });

@@ -30,9 +30,15 @@ public class KeyPadViewTest {
     }
 
     @Test
-    public void drawsTagWhileShownAndHidesItFiveSecondsAfterARepeatedSet() {
+    public void drawsTagWhileShownAndHidesItFiveSecondsAfterTheLatestSet() {
         assertNull(drawnText());
         key.setShowNumber(true);
+        shadowOf(getMainLooper()).idleFor(4900, MILLISECONDS);
+        assertEquals("7", drawnText());
+        shadowOf(getMainLooper()).idleFor(200, MILLISECONDS);
+        assertNull(drawnText());
+        key.setShowNumber(true);
+        shadowOf(getMainLooper()).idleFor(3000, MILLISECONDS);
         key.setShowNumber(true);
         shadowOf(getMainLooper()).idleFor(4900, MILLISECONDS);
         assertEquals("7", drawnText());

@@ -58,7 +58,7 @@ public class PictureFragmentTest {
     }
 
     @Test
-    public void cancelledPickAndCropErrorLetTapsThroughAndTheErrorIsShown() throws Exception {
+    public void cancelledPickCropErrorAndUnreadableCropLetTapsThroughAndTheErrorIsShown() throws Exception {
         open();
         Intent chooser = tap(0);
         assertNull(tap(1));
@@ -68,6 +68,13 @@ public class PictureFragmentTest {
         pick(tap(3), text);
         assertEquals(UCrop.RESULT_ERROR, crop());
         assertEquals(activity.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(activity.getFilesDir(), "p3.jpg").exists());
+        pick(tap(3), image(new File(activity.getCacheDir(), "src.png"), 50, 50));
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity cropper = shadowOf(Robolectric.buildActivity(UCropActivity.class, request).create().get());
+        new FileOutputStream(UCrop.getOutput(cropper.getResultIntent()).getPath()).close();
+        shadowOf(activity).receiveResult(request, cropper.getResultCode(), cropper.getResultIntent());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(new File(activity.getFilesDir(), "p3.jpg").exists());
         assertNotNull(tap(3));
     }

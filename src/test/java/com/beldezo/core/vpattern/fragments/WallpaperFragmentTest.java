@@ -81,7 +81,7 @@ public class WallpaperFragmentTest {
     }
 
     @Test
-    public void imageThatCannotLoadShowsErrorImage() throws Exception {
+    public void imageThatCannotLoadShowsErrorImageAndClosesTheProgress() throws Exception {
         open();
         File text = new File(activity.getCacheDir(), "not_an_image.txt");
         new FileOutputStream(text).close();
@@ -91,6 +91,7 @@ public class WallpaperFragmentTest {
                 return activity.getString(R.string.error_image).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(screen() instanceof WallpaperFragment);
     }
 
