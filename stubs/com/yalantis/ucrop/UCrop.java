@@ -54,10 +54,7 @@ public class UCrop {
             extras.putString(EXTRA_COMPRESSION_FORMAT, format.name());
         }
 
-        /**
-         * The crop's aspect ratio, x to y.
-         */
-        public void a(float x, float y) {
+        public void withAspectRatio(float x, float y) {
             extras.putFloat(EXTRA_ASPECT_RATIO_X, x);
             extras.putFloat(EXTRA_ASPECT_RATIO_Y, y);
         }

@@ -105,7 +105,7 @@ public class AdManager {
             case 1:
                 Log.d("www", "show admob");
                 break;
-            case 2:
+            case MODE_ALT:
                 // new Handler() binds to the calling thread's Looper, so requestAd must run on a
                 // thread that has one, such as the main thread.
                 new Handler().postDelayed(new Runnable() {

@@ -32,13 +32,12 @@ public class BannerAd {
         this.adView.setAdSize(AdSize.c);
         this.adView.setAdUnitId(this.getAdUnitId());
         this.adsEnabled = this.isAdSupported();
-        // -2 is WRAP_CONTENT for both width and height.
-        final RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 14 centres the view horizontally and rule 12 aligns it to the parent's bottom.
-        adParams.addRule(14);
-        adParams.addRule(12);
+        final RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (this.adsEnabled) {
-            ((ViewGroup)rootView).addView((View)this.adView, adParams);
+            ((ViewGroup)rootView).addView(this.adView, adParams);
             // The view is kept GONE so that no empty slot shows before onAdLoaded makes it
             // visible.
             this.adView.setVisibility(View.GONE);
@@ -82,20 +81,20 @@ public class BannerAd {
         if (!this.adsEnabled) {
             return;
         }
-        this.adView.b();
+        this.adView.pause();
     }
 
     public void resume() {
         if (!this.adsEnabled) {
             return;
         }
-        this.adView.c();
+        this.adView.resume();
     }
 
     public void destroy() {
         if (!this.adsEnabled) {
             return;
         }
-        this.adView.d();
+        this.adView.destroy();
     }
 }

@@ -108,7 +108,7 @@ public class InterstitialAd {
                 super.onAdLoaded();
                 // The flag is cleared after showing, so one request produces at most one display.
                 if (showRequested) {
-                    show2();
+                    showIfReady();
                     showRequested = false;
                 }
             }
@@ -127,8 +127,8 @@ public class InterstitialAd {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // Starts loading the next ad as soon as one is closed, so a later show2 can find
-                // one ready.
+                // Starts loading the next ad as soon as one is closed, so a later showIfReady can
+                // find one ready.
                 AdRequest.Builder builder = new AdRequest.Builder();
                 builder.addTestDevice("9338E7CC7AFEDA2321867441F706D0A9")
                         .addTestDevice("7604082D2D60365E87ED6611623A9269")
@@ -152,9 +152,9 @@ public class InterstitialAd {
         interstitialAd.loadAd(adRequest);
     }
 
-    public void show2() {
-        // show2 only displays an ad that is already loaded. Otherwise it logs a warning and does
-        // nothing.
+    public void showIfReady() {
+        // showIfReady only displays an ad that is already loaded. Otherwise it logs a warning and
+        // does nothing.
         if (interstitialAd.isLoaded()) {
             Log.d("INTERSTITIAL", "Done loading");
             interstitialAd.show();

@@ -50,16 +50,13 @@ public class AdView extends TextView {
         });
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 
-    /** destroy */
-    public void d() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
     }
 }

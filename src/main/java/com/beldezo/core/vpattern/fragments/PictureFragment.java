@@ -188,7 +188,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
         selectedIndex = index;
         Intent i = new Intent();
         i.setType("image/*");
-        i.setAction("android.intent.action.GET_CONTENT");
+        i.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(i, getString(R.string.local_image)), REQUEST_PICK_IMAGE);
     }
     
@@ -198,7 +198,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
         options.d(false);
         options.e(true);
-        options.a(1f,1f);
+        options.withAspectRatio(1f,1f);
 
         return c.withOptions(options);
     }
