@@ -43,9 +43,9 @@ public class KeyPadView extends CircleImageView implements Runnable {
      * Every call that leaves showNumber true restarts the hide timer.
      */
     public void setShowNumber(boolean newShowNumber) {
-        boolean oldAnimate = showNumber;
+        boolean oldShowNumber = showNumber;
         showNumber = newShowNumber;
-        if (oldAnimate != showNumber) {
+        if (oldShowNumber != showNumber) {
             Log.d(TAG, "invalidate keypadView");
             invalidate();
         }

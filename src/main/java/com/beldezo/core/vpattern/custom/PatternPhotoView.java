@@ -42,7 +42,7 @@ public class PatternPhotoView extends LockPatternView {
     private Bitmap[] bitmaps;
     private Rect[] cellBounds;
     private int currentStyle = -1;
-    private CustomMaskType.Mask listener = null;
+    private CustomMaskType.Mask mask = null;
 
     public PatternPhotoView(Context context) {
         super(context);
@@ -65,8 +65,8 @@ public class PatternPhotoView extends LockPatternView {
     /**
      * The index is a cell position 0..8; bounds stay null until drawCell has run for that cell.
      */
-    public void invalidateCell(int row) {
-        invalidate(cellBounds[row]);
+    public void invalidateCell(int position) {
+        invalidate(cellBounds[position]);
     }
 
     public void refresh() {
@@ -78,17 +78,17 @@ public class PatternPhotoView extends LockPatternView {
      * first call always loads since currentStyle starts at -1.
      */
     public void loadStyle(boolean isForce) {
-        int newStyle = currentStyle;
+        int oldStyle = currentStyle;
         currentStyle = LockerPreferences.getMaskType(getContext());
 
-        if (newStyle != currentStyle || isForce) {
+        if (oldStyle != currentStyle || isForce) {
             for (int i = 0; i < tiles.length; i++) {
                 tiles[i] = null;
             }
             try {
-                // If loading fails the previous mask stays in listener; it stays null if the first
+                // If loading fails the previous mask stays; it stays null if the first
                 // load fails, and drawCell then throws.
-                listener = CustomMaskType.load(getResources(), CustomMaskType.masks[currentStyle]);
+                mask = CustomMaskType.load(getResources(), CustomMaskType.masks[currentStyle]);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -132,7 +132,7 @@ public class PatternPhotoView extends LockPatternView {
             // The mask path is copied, since each drawable transforms its own path in place when
             // bounds are set.
             tiles[position] = new PathCellDrawable(
-                    bitmaps[position], Color.WHITE, squareWidth/8, new Path(listener.path), listener.width, listener.height
+                    bitmaps[position], Color.WHITE, squareWidth/8, new Path(mask.path), mask.width, mask.height
             );
 
             tiles[position].setBounds(cellBounds[position]);

@@ -265,9 +265,9 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // 0 selects manual brightness, without which automatic mode would override the slider
-        // value.
-        Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);   
+        // Manual brightness, without which automatic mode would override the slider value.
+        Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     @Override

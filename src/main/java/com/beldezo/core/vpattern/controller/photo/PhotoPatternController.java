@@ -26,8 +26,8 @@ public class PhotoPatternController extends BaseLockController {
     private PatternPhotoView photoView;
     private CellSelectListener listener;
 
-    public PhotoPatternController(View view, boolean isForceEnable) {
-        super(view, isForceEnable);
+    public PhotoPatternController(View view, boolean previewMode) {
+        super(view, previewMode);
     }
 
     public PhotoPatternController(View view) {
