@@ -122,7 +122,7 @@ public abstract class PasscodeFragment2 extends Fragment{
                     setStep(STEP_NEW);
                     // Clears the expected value so the first new pattern is not checked against
                     // the old one.
-                    controller.setPasscode((String) null);
+                    controller.setPasscode(null);
                 }else{
                     ImageUtils.showMessage(getActivity(),R.string.error_old_passcode);
                 }
@@ -150,7 +150,7 @@ public abstract class PasscodeFragment2 extends Fragment{
                     // Clears the expected value so the fresh new pattern is not checked against the
                     // first one.
                     setStep(STEP_NEW);
-                    controller.setPasscode((String) null);
+                    controller.setPasscode(null);
                 }
         }
     }

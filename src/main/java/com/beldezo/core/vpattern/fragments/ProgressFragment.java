@@ -7,6 +7,7 @@
 package com.beldezo.core.vpattern.fragments;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -46,10 +47,9 @@ public class ProgressFragment extends DialogFragment {
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.dimAmount = dimAmount;
         windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        // Colour 0 is fully transparent ARGB, so only the inflated layout is drawn over the dimmed
-        // background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setAttributes((WindowManager.LayoutParams) windowParams);
+        // Only the inflated layout is drawn over the dimmed background.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setAttributes(windowParams);
 
         // Back presses and outside touches do not dismiss it; only code can.
         setCancelable(false);
